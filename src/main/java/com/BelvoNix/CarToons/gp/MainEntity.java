@@ -275,7 +275,11 @@ public class MainEntity extends Activity
       mMarket = null;
     }
     
-    mSocialGP = new SocialAgentGP(this, savedInstanceState);
+    mAnalytics = new Analytics(this, savedInstanceState);
+    if (Properties.useSocialFB)
+      mSocialFB = new SocialAgentFB(this, savedInstanceState);
+    if (Properties.useSocialGP)
+      mSocialGP = new SocialAgentGP(this, savedInstanceState);
     
     mLayout = new AbsoluteLayout(this);
     setContentView(mLayout);

@@ -760,7 +760,7 @@ public class SocialAgentFB
 
         public void onComplete(FacebookDialog.PendingCall pendingCall, Bundle data)
         {
-            String completed = (data != null) ? data.getString("FacebookDialog.getNativeDialogPostId") : null;
+            String completed = (data != null) ? FacebookDialog.getNativeDialogPostId(data) : null;
 
             if ((data == null) || (completed == null) || (completed.trim().length() == 0)) {
                 onDialogCancelled();

@@ -1,0 +1,8 @@
+// Stand-in for Google Play services (not available here).
+package com.google.android.gms.common.api;
+
+public class CommonStatusCodes
+{
+    public static final int SUCCESS = 0;
+    public static final int SIGN_IN_REQUIRED = 4;
+}
