@@ -44,9 +44,19 @@ public class BillingService extends Service
                 .put("title", title).put("description", description).toString());
     }
 
-    public static synchronized void addOwned(String sku, String payload) throws Exception
+    /** Test's call: an owned purchase, signed by the store; gives its JSON and signature. */
+    public static synchronized String[] addOwned(String sku, String payload) throws Exception
     {
-        sOwned.put(sku, purchase(sku, payload));
+        String[] purchase = purchase(sku, payload);
+        sOwned.put(sku, purchase);
+        return purchase;
+    }
+
+    /** The store's public key, base64 X.509, as a game's developer console would show it. */
+    public static synchronized String publicKey() throws Exception
+    {
+        purchase("", "");
+        return Base64.encodeToString(sKey.getPublic().getEncoded(), Base64.NO_WRAP);
     }
 
     /** Test's call: whether the purchase screen comes back paid. */
@@ -73,7 +83,7 @@ public class BillingService extends Service
         return new String[] { json, Base64.encodeToString(s.sign(), Base64.NO_WRAP) };
     }
 
-    static synchronized void own(String sku, String[] purchase)
+    public static synchronized void own(String sku, String[] purchase)
     {
         sOwned.put(sku, purchase);
     }
