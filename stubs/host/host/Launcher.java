@@ -38,6 +38,7 @@ public class Launcher
         Application app = RuntimeEnvironment.getApplication();
         Host.installExpansionFile(app, Host.EXPANSION_SIZE);
         Host.installPlayStore(app);
+        Host.bindDownloader(app);
 
         ActivityController<MainEntity> game = Robolectric.buildActivity(MainEntity.class).setup();
         game.windowFocusChanged(true);

@@ -6,7 +6,7 @@ public class DownloadProgressInfo
     public long mOverallTotal;
     public long mOverallProgress;
     public long mTimeRemaining; // ms
-    public float mCurrentSpeed; // kB/ms
+    public float mCurrentSpeed; // bytes/ms
 
     public DownloadProgressInfo(long overallTotal, long overallProgress, long timeRemaining, float currentSpeed)
     {

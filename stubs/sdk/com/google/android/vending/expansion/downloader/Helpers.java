@@ -27,7 +27,7 @@ public class Helpers
         }
     }
 
-    /** Speed in kB/ms as kilobytes per second. */
+    /** Speed in bytes/ms as kilobytes per second. */
     public static String getSpeedString(float bytesPerMillisecond)
     {
         return String.format(Locale.US, "%.2f", bytesPerMillisecond * 1000 / 1024);
