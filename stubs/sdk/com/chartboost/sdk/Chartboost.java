@@ -18,7 +18,6 @@ public class Chartboost
 
     /** Test's call: whether the next ads asked for can be had. */
     public static void setAdAvailable(boolean available) { sAdAvailable = available; }
-    public static boolean isShowingAd() { return sShowing != null; }
 
     public static void startWithAppId(Activity activity, String appId, String appSignature) { }
     public static void onCreate(Activity activity) { }

@@ -21,12 +21,11 @@ public class WebDialog extends Dialog
     }
 
     private static int sNextId = 1;
-    private final Bundle mParams;
 
     WebDialog(Context context, final Bundle params, final String resultKey, final OnCompleteListener listener)
     {
         super(context);
-        mParams = params;
+        setTitle(params.getString("message", params.getString("name")));
         Button send = new Button(context);
         send.setId(android.R.id.button1);
         send.setText("Send");
@@ -51,9 +50,6 @@ public class WebDialog extends Dialog
             }
         });
     }
-
-    /** What the dialog was built with (message, to, name, description, link, picture). */
-    public Bundle getParams() { return mParams; }
 
     static class Builder
     {

@@ -3,6 +3,7 @@ package com.BelvoNix.CarToons.gp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
 
@@ -23,5 +24,6 @@ public class StartTest extends GameTest
         ViewGroup content = game.findViewById(android.R.id.content);
         AbsoluteLayout layout = (AbsoluteLayout) content.getChildAt(0);
         assertTrue(layout.getChildAt(0) instanceof MainWindow);
+        assertTrue((game.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) != 0);
     }
 }

@@ -14,6 +14,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
+import android.os.Parcelable;
 
 public class DownloaderClientMarshaller
 {
@@ -30,18 +31,18 @@ public class DownloaderClientMarshaller
     public static int startDownloadServiceIfRequired(Context context, PendingIntent notificationClient, Class<?> serviceClass)
             throws PackageManager.NameNotFoundException
     {
-        Intent intent = new Intent(context, serviceClass);
-        intent.putExtra("EPI", notificationClient);
-        context.startService(intent);
-        return LVL_CHECK_REQUIRED;
+        return startService(context, notificationClient, serviceClass);
     }
 
     public static int startDownloadServiceIfRequired(Context context, Intent notificationClient, Class<?> serviceClass)
             throws PackageManager.NameNotFoundException
     {
-        Intent intent = new Intent(context, serviceClass);
-        intent.putExtra("EPI", notificationClient);
-        context.startService(intent);
+        return startService(context, notificationClient, serviceClass);
+    }
+
+    private static int startService(Context context, Parcelable notificationClient, Class<?> serviceClass)
+    {
+        context.startService(new Intent(context, serviceClass).putExtra("EPI", notificationClient));
         return LVL_CHECK_REQUIRED;
     }
 
