@@ -11,6 +11,8 @@ import host.Engine;
 
 import org.junit.Test;
 
+import java.util.Arrays;
+
 public class StartTest extends GameTest
 {
     @Test
@@ -25,5 +27,16 @@ public class StartTest extends GameTest
         AbsoluteLayout layout = (AbsoluteLayout) content.getChildAt(0);
         assertTrue(layout.getChildAt(0) instanceof MainWindow);
         assertTrue((game.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) != 0);
+    }
+
+    @Test
+    public void rendererHandsSurfaceAndFramesToTheEngine() throws Exception
+    {
+        MainRender render = startGame().mWindow.mRender;
+        Engine.clear();
+        render.onSurfaceCreated(null, null);
+        render.onSurfaceChanged(null, 640, 480);
+        render.onDrawFrame(null);
+        assertEquals(Arrays.asList("nativeSurfaceCreated()", "nativeSurfaceChanged(640, 480)", "nativeDrawFrame()"), Engine.lines());
     }
 }
