@@ -1,4 +1,4 @@
-// Engine stand-in: MainWindow's native methods.
+// Engine stand-in: MainWindow's native methods. Touch calls also record, last, the thread they ran on.
 package host;
 
 import org.robolectric.annotation.Implementation;

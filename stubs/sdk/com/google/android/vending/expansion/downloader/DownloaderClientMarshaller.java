@@ -86,7 +86,7 @@ public class DownloaderClientMarshaller
 
             public void connect(Context c)
             {
-                c.bindService(new Intent(c, serviceClass), connection, Context.BIND_DEBUG_UNBIND);
+                c.bindService(new Intent(c, serviceClass), connection, Context.BIND_AUTO_CREATE);
             }
 
             public void disconnect(Context c)
