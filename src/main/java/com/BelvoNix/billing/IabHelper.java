@@ -235,6 +235,7 @@ public class IabHelper
 
         IabResult result;
         Purchase purchase = null;
+        int response = getResponseCode(data == null ? null : data.getExtras());
         if (resultCode == Activity.RESULT_CANCELED)
         {
             result = new IabResult(IABHELPER_USER_CANCELLED, "purchase cancelled");
@@ -243,9 +244,9 @@ public class IabHelper
         {
             result = new IabResult(IABHELPER_BAD_RESPONSE, "unexpected purchase result " + resultCode);
         }
-        else if (getResponseCode(data.getExtras()) != BILLING_RESPONSE_RESULT_OK)
+        else if (response != BILLING_RESPONSE_RESULT_OK)
         {
-            result = new IabResult(getResponseCode(data.getExtras()), "purchase failed");
+            result = new IabResult(response, "purchase failed");
         }
         else
         {

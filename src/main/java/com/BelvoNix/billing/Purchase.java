@@ -21,7 +21,7 @@ public class Purchase
         mSignature = signature;
         mOrderId = o.optString("orderId", null);
         mSku = o.getString("productId");
-        mToken = o.optString("purchaseToken", o.optString("token"));
+        mToken = o.optString("purchaseToken");
     }
 
     public String getOrderId()
