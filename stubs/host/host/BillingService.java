@@ -52,13 +52,6 @@ public class BillingService extends Service
         return purchase;
     }
 
-    /** The store's public key, base64 X.509, as a game's developer console would show it. */
-    public static synchronized String publicKey() throws Exception
-    {
-        purchase("", "");
-        return Base64.encodeToString(sKey.getPublic().getEncoded(), Base64.NO_WRAP);
-    }
-
     /** Test's call: whether the purchase screen comes back paid. */
     public static synchronized void setPurchaseScreenPaid(boolean paid)
     {

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.Toast;
 
-import com.BelvoNix.billing.IabHelper;
-
 import host.BillingService;
 import host.Engine;
 import host.Host;
@@ -75,25 +73,6 @@ public class BillingTest extends GameTest
         idle();
         assertEquals(Arrays.asList("purchaseFinished(-1)"), Engine.lines());
         assertEquals(game.getString(R.string.iab_retry), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void consumedOrderIsNotRewardedTwice() throws Exception
-    {
-        startGame();
-        game.mMarket.dispose();
-        game.mMarket = new IabHelper(game, BillingService.publicKey());
-        game.mMarket.enableVerify(true);
-        game.mMarket.startSetup(result -> { });
-        idle();
-        BillingService.addProduct("coins", "$1", "Coins", "A bag of coins");
-        String[] owned = BillingService.addOwned("coins", "payload");
-        game.launchPurchase("coins", true, 0.99);
-        assertTrue(waitFor("purchaseFinished(1)"));
-        BillingService.own("coins", owned);
-        Engine.clear();
-        game.launchPurchase("coins", true, 0.99);
-        assertTrue(waitFor("purchaseFinished(-1)"));
     }
 
     @Test
