@@ -25,6 +25,7 @@ import com.facebook.model.GraphObjectList;
 import com.facebook.widget.FacebookDialog;
 import com.facebook.widget.WebDialog;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
@@ -366,7 +367,10 @@ public class SocialAgentFB
 	    	connection.setDoInput(true);
 	    	connection.setInstanceFollowRedirects(true);
 	    	connection.connect();
-	    	picture = BitmapFactory.decodeStream(connection.getInputStream());
+	    	InputStream in = connection.getInputStream();
+	    	picture = BitmapFactory.decodeStream(in);
+	    	in.close();
+	    	connection.disconnect();
     	}
     	catch (Exception e)
     	{

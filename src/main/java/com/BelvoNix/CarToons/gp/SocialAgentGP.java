@@ -26,6 +26,7 @@ import com.google.android.gms.plus.PlusShare;
 import com.google.android.gms.plus.model.people.Person;
 import com.google.android.gms.plus.model.people.PersonBuffer;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -251,7 +252,9 @@ public class SocialAgentGP implements
 			if (getURL != null)
 			{
 				URL gcLink = new URL(getURL + "?sz=" + width);
-				gcIcon = BitmapFactory.decodeStream(gcLink.openConnection().getInputStream());
+				InputStream in = gcLink.openConnection().getInputStream();
+				gcIcon = BitmapFactory.decodeStream(in);
+				in.close();
 			}
 		}
 		catch (Exception e)
@@ -377,7 +380,7 @@ public class SocialAgentGP implements
     	
         // While a resolution is on screen, further failures are ignored so only one sign-in dialog
         // opens. The flag survives recreation through onSaveInstanceState and is cleared in
-        // onActivityResult.
+        // onActivityResult, or at once when the resolution cannot be started.
         if (!mResolveError)
         {
         	// A resolution is shown only for a connect the user asked for through switchLogin. The
@@ -396,6 +399,8 @@ public class SocialAgentGP implements
 	                catch (Exception e)
 	                {
 						Log.i("CarToons", "gp resolution exception: " + e.toString());
+						// No resolution is on screen, so later failures are handled again.
+						mResolveError = false;
 	                    // A stale pending intent is retried with a plain connect.
 	                    if (e instanceof IntentSender.SendIntentException)
 	                    {
