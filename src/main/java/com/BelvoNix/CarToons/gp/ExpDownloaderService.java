@@ -100,7 +100,12 @@ public class ExpDownloaderService extends DownloaderService
                     @Override
                     public void onClick( View view ) 
                     {
-                        // mRemoteService is set only in onServiceConnected.
+                        // mRemoteService is set only in onServiceConnected; a tap before that
+                        // does nothing.
+                        if( mRemoteService == null )
+                        {
+                            return;
+                        }
                         if( mPause ) 
                         {
                             mRemoteService.requestContinueDownload();

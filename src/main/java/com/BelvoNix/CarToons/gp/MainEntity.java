@@ -303,13 +303,12 @@ public class MainEntity extends Activity
     mBackup = new BackupManager(this);
     mScheduler = new Scheduler(this, true);
     
-    // When the expansion file is missing or the wrong size and a download has started, onCreate
-    // returns here. The download screen's completion runnable then calls startMainLoop(null), so
-    // the ad network setup below runs only when this branch is not taken. When no download is
+    // When the expansion file is missing or the wrong size and a download has started, the main
+    // loop waits for it, while the ad network setup below runs on both paths. When no download is
     // required, the main loop starts even though readyToLaunch returned false.
     if (!readyToLaunch() && startDownload()) 
     {
-      return;
+      // The download screen's completion runnable calls startMainLoop(null).
     }
     else
     {
@@ -1033,6 +1032,8 @@ private ChartboostDelegate chartboost_delegate = new ChartboostDelegate()
         catch(IllegalStateException e)
         {
           Log.i("CarToons", "purchase restore illegal state exception");
+          // The listener will not run, so the list is ended here.
+          purchaseRestored(null);
         }
       }
     });

@@ -84,13 +84,17 @@ class MainWindow extends GLSurfaceView
             break;
         case MotionEvent.ACTION_CANCEL:
             {
-                int i = (nAction & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-                final int m = event.getPointerId(i);
-                queueEvent(new Runnable(){ public void run() 
-                    {
-                        nativeTouchDrop(m);
-                    }
-                });
+                int n = event.getPointerCount();
+                // A cancel ends the gesture, so every pointer still down is dropped.
+                for (int i = 0; i < n; i ++) 
+                {
+                    final int m = event.getPointerId(i);
+                    queueEvent(new Runnable(){ public void run() 
+                        {
+                            nativeTouchDrop(m);
+                        }
+                    });
+                }
             }
             break;
         }
@@ -141,7 +145,7 @@ class MainWindow extends GLSurfaceView
         }
         else
         {
-            bHandled = super.dispatchKeyEvent(event);
+            bHandled = super.onKeyPreIme(keyCode, event);
         }
         
         return bHandled;

@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.service.notification.StatusBarNotification;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
@@ -96,6 +97,16 @@ public class Scheduler
 			
 			NotificationManager manager = (NotificationManager)mActivity.getSystemService(Context.NOTIFICATION_SERVICE);
 			manager.cancel(ID_MESSAGE_NOTIFICATON);
+			// Fired notifications carry their key as tag. The shown ones can only be listed from
+			// API 23.
+			if (android.os.Build.VERSION.SDK_INT >= 23)
+			{
+				for (StatusBarNotification shown : manager.getActiveNotifications())
+				{
+					if (shown.getId() == ID_MESSAGE_NOTIFICATON)
+						manager.cancel(shown.getTag(), ID_MESSAGE_NOTIFICATON);
+				}
+			}
 		}
 	}
 	

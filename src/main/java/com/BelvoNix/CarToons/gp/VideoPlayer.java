@@ -45,11 +45,17 @@ public class VideoPlayer extends Activity implements View.OnTouchListener, Surfa
         try
         {
         	AssetFileDescriptor afd = getAssets().openFd(fileName);
-        	mPlayer = new MediaPlayer();
-        	mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-        	mPlayer.setOnCompletionListener(this);
-        	mPlayer.prepare();
-        	afd.close();
+        	try
+        	{
+        		mPlayer = new MediaPlayer();
+        		mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+        		mPlayer.setOnCompletionListener(this);
+        		mPlayer.prepare();
+        	}
+        	finally
+        	{
+        		afd.close();
+        	}
         }
         catch (Exception e)
         {
@@ -83,7 +89,22 @@ public class VideoPlayer extends Activity implements View.OnTouchListener, Surfa
 	@Override
     public void surfaceDestroyed(SurfaceHolder holder)
     {
+		// The surface goes when the screen is left; surfaceCreated starts playback again on return.
+		if (mPlayer != null)
+			mPlayer.pause();
     }
+
+	@Override
+	protected void onDestroy()
+	{
+		// Leaving by back, or any other end before completion, releases the player here.
+		if (mPlayer != null)
+		{
+			mPlayer.release();
+			mPlayer = null;
+		}
+		super.onDestroy();
+	}
 
     // Needed by OnCompletionListener
 	@Override

@@ -73,6 +73,9 @@ public class BillingTest extends GameTest
         idle();
         assertEquals(Arrays.asList("purchaseFinished(-1)"), Engine.lines());
         assertEquals(game.getString(R.string.iab_retry), ShadowToast.getTextOfLatestToast());
+        game.checkPurchases();
+        idle();
+        assertEquals(Arrays.asList("purchaseFinished(-1)", "purchaseRestored(null)"), Engine.lines());
     }
 
     @Test

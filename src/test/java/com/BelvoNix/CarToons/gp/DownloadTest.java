@@ -12,13 +12,17 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
+import com.google.android.vending.expansion.downloader.IDownloaderClient;
 
 import host.Engine;
 import host.Host;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+
+import java.util.Arrays;
 
 public class DownloadTest extends GameTest
 {
@@ -53,7 +57,12 @@ public class DownloadTest extends GameTest
     @Test
     public void pauseReachesTheServiceAndFlipsTheLabel() throws Exception
     {
-        startWithout();
+        service = Host.bindDownloader(app);
+        ActivityController<MainEntity> screen = Robolectric.buildActivity(MainEntity.class).create();
+        game = screen.get();
+        game.findViewById(R.id.pauseButton).performClick();
+        screen.start().resume();
+        idle();
         assertEquals(game.getString(R.string.text_button_pause), text(R.id.pauseButton));
         game.findViewById(R.id.pauseButton).performClick();
         assertEquals(game.getString(R.string.text_button_resume), text(R.id.pauseButton));
@@ -65,6 +74,19 @@ public class DownloadTest extends GameTest
         idle();
         assertEquals(1, service.get().getDownloadFlags());
         assertEquals(View.GONE, game.findViewById(R.id.approveCellular).getVisibility());
+    }
+
+    @Test
+    public void completedDownloadStartsTheGameAndItsAds() throws Exception
+    {
+        startWithout().onDownloadStateChanged(IDownloaderClient.STATE_COMPLETED);
+        idle();
+        assertEquals(1, Engine.named("initSystem").size());
+        Engine.clear();
+        game.openAdMob(1);
+        game.openInMobi();
+        idle();
+        assertEquals(Arrays.asList("adFinished(10)"), Engine.lines());
     }
 
     @Test

@@ -25,6 +25,7 @@ import host.Engine;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -69,6 +70,11 @@ public class JobsTest extends GameTest
         Notification n = shadowOf(notifications()).getNotification("daily", Scheduler.ID_MESSAGE_NOTIFICATON);
         assertEquals("CarToons", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Come back!", n.extras.getString(Notification.EXTRA_TEXT));
+        game.mScheduler.discardNotification(null);
+        assertEquals(0, shadowOf(notifications()).size());
+        scheduled.get(0).operation.send();
+        idle();
+        assertEquals(1, shadowOf(notifications()).size());
         game.mScheduler.discardNotificationsOnDestroy();
         assertEquals(0, shadowOf(notifications()).size());
     }
@@ -91,19 +97,50 @@ public class JobsTest extends GameTest
         assertEquals(0, shadowOf(notifications()).size());
     }
 
-    private VideoPlayer startVideo(String path) throws Exception
+    private ActivityController<VideoPlayer> startVideo(String path) throws Exception
     {
         startGame();
         game.playVideo(path);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(VideoPlayer.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(VideoPlayer.class, started).setup().get();
+        return Robolectric.buildActivity(VideoPlayer.class, started).setup();
+    }
+
+    /** The video's player, its surface created (or destroyed) as the system does it. */
+    private static MediaPlayer surface(VideoPlayer video, boolean created) throws Exception
+    {
+        Field f = VideoPlayer.class.getDeclaredField("mPlayer");
+        f.setAccessible(true);
+        SurfaceView surface = (SurfaceView) ((ViewGroup) video.findViewById(android.R.id.content)).getChildAt(0);
+        for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
+            if (created)
+                c.surfaceCreated(surface.getHolder());
+            else
+                c.surfaceDestroyed(surface.getHolder());
+        return (MediaPlayer) f.get(video);
     }
 
     @Test
     public void videoThatCannotBeOpenedFinishesAtOnce() throws Exception
     {
-        assertTrue(startVideo("missing.mp4").isFinishing());
+        assertTrue(startVideo("missing.mp4").get().isFinishing());
+    }
+
+    @Test
+    public void videoPausesWhileLeftAndIsReleasedOnBack() throws Exception
+    {
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ActivityController<VideoPlayer> video = startVideo("intro.mp4");
+        MediaPlayer player = surface(video.get(), true);
+        video.pause().stop();
+        surface(video.get(), false);
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player).getState());
+        video.restart().resume();
+        surface(video.get(), true);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+        video.get().onBackPressed();
+        video.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test
@@ -112,14 +149,10 @@ public class JobsTest extends GameTest
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         for (boolean byTouch : new boolean[] { true, false })
         {
-            VideoPlayer video = startVideo("intro.mp4");
+            VideoPlayer video = startVideo("intro.mp4").get();
             assertFalse(video.isFinishing());
-            Field f = VideoPlayer.class.getDeclaredField("mPlayer");
-            f.setAccessible(true);
-            MediaPlayer player = (MediaPlayer) f.get(video);
+            MediaPlayer player = surface(video, true);
             SurfaceView surface = (SurfaceView) ((ViewGroup) video.findViewById(android.R.id.content)).getChildAt(0);
-            for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
-                c.surfaceCreated(surface.getHolder());
             assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
             if (byTouch)
                 surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
@@ -152,14 +185,15 @@ public class JobsTest extends GameTest
         game.mWindow.onTouchEvent(twoFingers(MotionEvent.ACTION_MOVE));
         game.mWindow.onTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)));
         game.mWindow.onTouchEvent(twoFingers(MotionEvent.ACTION_CANCEL));
-        for (int i = 0; i < 500 && Engine.calls().size() < 6; i++)
+        for (int i = 0; i < 500 && Engine.calls().size() < 7; i++)
             Thread.sleep(10);
         List<String> lines = Engine.lines();
         String gl = (String) Engine.calls().get(0).args[3];
         assertTrue(gl.startsWith("GLThread"));
         assertEquals(Arrays.asList("nativeTouchInit(3, 10, 20, " + gl + ")", "nativeTouchInit(4, 30, 40, " + gl + ")",
                 "nativeTouchMove(3, 10, 20, " + gl + ")", "nativeTouchMove(4, 30, 40, " + gl + ")",
-                "nativeTouchStop(4, 30, 40, " + gl + ")", "nativeTouchDrop(3, " + gl + ")"), lines);
+                "nativeTouchStop(4, 30, 40, " + gl + ")", "nativeTouchDrop(3, " + gl + ")",
+                "nativeTouchDrop(4, " + gl + ")"), lines);
     }
 
     @Test
