@@ -58,7 +58,7 @@ public class ExpDownloaderService extends DownloaderService
         TextView mTimer;
 
         Button mPauseButton;
-        Button mParamButton;
+        Button mWifiSettingsButton;
 
         Runnable    mRunCompletion;
         
@@ -91,7 +91,7 @@ public class ExpDownloaderService extends DownloaderService
             mViewCellular   = findViewById( R.id.approveCellular );
 
             mPauseButton    = (Button) findViewById( R.id.pauseButton );
-            mParamButton    = (Button) findViewById( R.id.wifiSettingsButton );
+            mWifiSettingsButton = (Button) findViewById( R.id.wifiSettingsButton );
 
             mPauseButton.setOnClickListener
             (
@@ -121,7 +121,7 @@ public class ExpDownloaderService extends DownloaderService
                 }
             );
 
-            mParamButton.setOnClickListener
+            mWifiSettingsButton.setOnClickListener
             (
                 new View.OnClickListener() 
                 {

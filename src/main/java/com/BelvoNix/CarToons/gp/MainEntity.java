@@ -549,8 +549,8 @@ private ChartboostDelegate chartboost_delegate = new ChartboostDelegate()
 
   public void SetImmersive()
   {
-    final View mDecorView = getWindow().getDecorView();
-    int uiOptions =  mDecorView.getSystemUiVisibility();
+    final View decorView = getWindow().getDecorView();
+    int uiOptions =  decorView.getSystemUiVisibility();
     int newUiOptions = uiOptions;
     
     // On API 18 and below, the current flags are written back unchanged.
@@ -565,7 +565,7 @@ private ChartboostDelegate chartboost_delegate = new ChartboostDelegate()
           | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
     }
 
-    mDecorView.setSystemUiVisibility(newUiOptions);
+    decorView.setSystemUiVisibility(newUiOptions);
   }
 
   @Override  

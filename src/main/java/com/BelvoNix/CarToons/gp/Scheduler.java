@@ -65,11 +65,11 @@ public class Scheduler
 		// alarm.
 		PendingIntent pi = PendingIntent.getBroadcast(mActivity, key.hashCode(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
-		AlarmManager alarminmanager = (AlarmManager)mActivity.getSystemService(Context.ALARM_SERVICE);
+		AlarmManager alarmManager = (AlarmManager)mActivity.getSystemService(Context.ALARM_SERVICE);
 		// The timestamp is in seconds and is widened to long before scaling: 1,500,000,000 s
 		// becomes 1,500,000,000,000 ms, which would overflow an int. RTC does not wake a sleeping
 		// device.
-		alarminmanager.set(AlarmManager.RTC, 1000L * timestamp, pi);
+		alarmManager.set(AlarmManager.RTC, 1000L * timestamp, pi);
 	}
 	
 	public void discardNotification(String key)
@@ -87,8 +87,8 @@ public class Scheduler
 			
 			if (pi != null)
 			{
-				AlarmManager alarminmanager = (AlarmManager)mActivity.getSystemService(Context.ALARM_SERVICE);
-				alarminmanager.cancel(pi);
+				AlarmManager alarmManager = (AlarmManager)mActivity.getSystemService(Context.ALARM_SERVICE);
+				alarmManager.cancel(pi);
 			}
 		} 
 		else

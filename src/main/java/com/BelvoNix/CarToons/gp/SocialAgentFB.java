@@ -444,11 +444,11 @@ public class SocialAgentFB
      */
     public void queryLoadedFriends(GraphObjectList<GraphObject> ingameFriends, GraphObjectList<GraphObject> invitableFriends)
     {
-        int i_count = 0, k_count = 0;
-    	if (ingameFriends != null) { i_count = ingameFriends.size(); }
-    	if (invitableFriends != null) { k_count = invitableFriends.size(); }
+        int ingame_count = 0, invitable_count = 0;
+    	if (ingameFriends != null) { ingame_count = ingameFriends.size(); }
+    	if (invitableFriends != null) { invitable_count = invitableFriends.size(); }
     	
-        Object[] friend_list = new Object[i_count + k_count];
+        Object[] friend_list = new Object[ingame_count + invitable_count];
         int list_index = 0;
         
         // copy ingame friends
@@ -541,11 +541,11 @@ public class SocialAgentFB
     	// swap red and blue channels
     	for (int p = 0; p < pixels.length; ++p)
     	{
-    		int a = pixels[p] & 0xFF000000;
-    		int p2 = pixels[p] & 0x0000FF00;
-    		int p3 = (pixels[p] & 0x00FF0000) >> 16;
-    		int p4 = (pixels[p] & 0x000000FF) << 16;
-        	pixels[p] = (a | p2 | p3 | p4);
+    		int alpha = pixels[p] & 0xFF000000;
+    		int green = pixels[p] & 0x0000FF00;
+    		int blue = (pixels[p] & 0x00FF0000) >> 16;
+    		int red = (pixels[p] & 0x000000FF) << 16;
+        	pixels[p] = (alpha | green | blue | red);
     	}
     	
     	Bitmap image = Bitmap.createBitmap(pixels, size_w, size_h, Bitmap.Config.ARGB_8888);
@@ -733,7 +733,7 @@ public class SocialAgentFB
         }
         FacebookDialog.PendingCall pendingCall = builder.build().present();
         // Tracking the call lets the share dialog's result arrive through onActivityResult, where
-        // IntDialogCallbackWrapper maps it to a publish result.
+        // ShareDialogCallbackWrapper maps it to a publish result.
         mFacebook.trackPendingDialogCall(pendingCall);
     }
 
@@ -755,7 +755,7 @@ public class SocialAgentFB
      * Maps native share dialog results: a non-empty post id means success (1), a missing bundle or
      * empty id means cancelled (0), and an error gives -1.
      */
-    private class IntDialogCallbackWrapper implements FacebookDialog.Callback
+    private class ShareDialogCallbackWrapper implements FacebookDialog.Callback
     {
         public void onError(FacebookDialog.PendingCall pendingCall, Exception error, Bundle data)
         {
@@ -832,6 +832,6 @@ public class SocialAgentFB
      */
     public void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
-        mFacebook.onActivityResult(requestCode, resultCode, intent, new IntDialogCallbackWrapper());
+        mFacebook.onActivityResult(requestCode, resultCode, intent, new ShareDialogCallbackWrapper());
     }
 }

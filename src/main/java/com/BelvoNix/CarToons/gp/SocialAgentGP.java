@@ -184,13 +184,13 @@ public class SocialAgentGP implements
 							int count = personBuffer.getCount();
 							Log.i("CarToons", "gp load friends done: " + count);
 							
-							Person[] mFriends = new Person[count];
+							Person[] friends = new Person[count];
 							for (int i=0; i<count; i++)
-								mFriends[i] = personBuffer.get(i);
+								friends[i] = personBuffer.get(i);
 							
 							// Native code receives the Person objects before the buffer is closed
 							// below.
-							queryLoadedFriends(mFriends);
+							queryLoadedFriends(friends);
 							personBuffer.close();
 						}
 						else
@@ -462,7 +462,7 @@ public class SocialAgentGP implements
 	}
 	
 	// post achievement result
-	public void postAchievement(String achievemnt_id, int cur_progress, int max_progress)
+	public void postAchievement(String achievement_id, int cur_progress, int max_progress)
 	{
 		// fix progress
         cur_progress = cur_progress > max_progress ? max_progress : cur_progress;
@@ -473,9 +473,9 @@ public class SocialAgentGP implements
 		if (cur_progress > 0 && isConnected())
 		{
 			if (max_progress > 1)
-				Games.Achievements.setSteps(mGoogleApiClient, achievemnt_id, cur_progress);
+				Games.Achievements.setSteps(mGoogleApiClient, achievement_id, cur_progress);
 			else
-				Games.Achievements.unlock(mGoogleApiClient, achievemnt_id);
+				Games.Achievements.unlock(mGoogleApiClient, achievement_id);
 		}
 	}
 
