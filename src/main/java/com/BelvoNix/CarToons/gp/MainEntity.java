@@ -111,11 +111,8 @@ public class MainEntity extends Activity
   
   protected boolean readyToLaunch()
   {
-    int expNo = 20;
-    long expTotalSize = 27598028;
-    
     boolean result = true;
-    String expFile = "main." + expNo + "." + getPackageName() + ".obb";
+    String expFile = "main." + Properties.expAPK_Vers + "." + getPackageName() + ".obb";
     
     try
     {
@@ -140,9 +137,9 @@ public class MainEntity extends Activity
       
       // An existing file of a different size counts as not ready, so a partial or stale copy
       // starts the download again. The size must equal 27598028 bytes exactly.
-      result = file.exists() && (file.length() == expTotalSize);
+      result = file.exists() && (file.length() == Properties.expAPK_Size);
       
-      Log.i("CarToons", "check expansion file " + expFile + " with size " + expTotalSize + " : " + result);
+      Log.i("CarToons", "check expansion file " + expFile + " with size " + Properties.expAPK_Size + " : " + result);
       Log.i("CarToons", "full path: " + file.toString());
     }
     

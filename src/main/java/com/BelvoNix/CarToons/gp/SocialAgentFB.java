@@ -129,7 +129,7 @@ public class SocialAgentFB
 		if (Session.getActiveSession().getState() == SessionState.CREATED_TOKEN_LOADED)
 		{
 			// restore user
-			SharedPreferences sharedPrefs = mActivity.getSharedPreferences("user_preferences", 0);
+			SharedPreferences sharedPrefs = mActivity.getSharedPreferences("user_preferences", Activity.MODE_PRIVATE);
 			mUserID = sharedPrefs.getString(SocialAgentFB.CACHED_USER_ID, null);
 			mUserNM = sharedPrefs.getString(SocialAgentFB.CACHED_USER_NM, null);
 			if (hasUserInfo()) Log.i("CarToons", "fb user loaded: " + mUserID + " name: " + mUserNM);
@@ -177,7 +177,7 @@ public class SocialAgentFB
             		mUserNM = (String) result.getProperty("name");
             		Log.i("CarToons", "fb query user id: " + mUserID + " name: " + mUserNM);
             		
-                	SharedPreferences sharedPrefs = mActivity.getSharedPreferences("user_preferences", 0);
+                	SharedPreferences sharedPrefs = mActivity.getSharedPreferences("user_preferences", Activity.MODE_PRIVATE);
                 	SharedPreferences.Editor editor = sharedPrefs.edit();
                 	editor.putString(SocialAgentFB.CACHED_USER_ID, mUserID);
                 	editor.putString(SocialAgentFB.CACHED_USER_NM, mUserNM);
@@ -518,9 +518,8 @@ public class SocialAgentFB
     }
     
     public void postMessage(String name, String desc, String image) {
-        String defaultLink = null;
     	// The link is always null on this path, so the dialogs are given no link.
-    	mPendingMessage = new Message(name, desc, defaultLink, image);
+    	mPendingMessage = new Message(name, desc, null, image);
         handlePendingMessage(true);
     }
     
